@@ -1,0 +1,4 @@
+package fr.dratatec.test.servlet;
+
+public class ConfirmUploadServlet {
+}
