@@ -18,9 +18,9 @@ public class BlocRequete {
 	
 	private int blocLevel;
 	
-	static int FIRSTBLOC 	= 0;
-	static int NEWLEVELBLOC = 1;
-	static int SAMELEVELBLOC= 2;
+	public static int FIRSTBLOC 	= 0;
+	public static int NEWLEVELBLOC = 1;
+	public static int SAMELEVELBLOC= 2;
 	
 	/**
 	 * Both constructors assign bloc before reading predicates from it, so that order must stay.
