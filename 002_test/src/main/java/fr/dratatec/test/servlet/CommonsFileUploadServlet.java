@@ -1,5 +1,7 @@
 package fr.dratatec.test.servlet;
 
+import fr.dratatec.test.Index;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -103,6 +105,7 @@ public class CommonsFileUploadServlet extends HttpServlet {
 							request.setAttribute("exist", false);
 							File file = new File(destinationDir, new File(item.getName()).getName());
 							item.write(file);
+							new Index().updateIndex(file.getName());
 						} else {
 							request.setAttribute("exist", true);
 							File file = new File(tmpDir, new File(item.getName()).getName());
