@@ -290,6 +290,8 @@ public class AddHeritageRelationships {
 		try{
 			outFile.createNewFile();
 			out = new FileOutputStream(outFile);
+			model.write(out, "N3");
+			out.close();
 		}
 		catch(FileNotFoundException e){
 			System.out.println(""+e.getMessage());
@@ -297,6 +299,5 @@ public class AddHeritageRelationships {
 		catch(IOException e){
 			System.out.println(""+e.getMessage());
 		}
-		model.write(out, "N3");
 	}
 }

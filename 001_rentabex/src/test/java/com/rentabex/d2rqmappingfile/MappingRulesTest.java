@@ -50,6 +50,19 @@ public class MappingRulesTest {
 	}
 
 	@Test
+	public void heritageIsKeptWhenItsFixedFileCannotBeWritten() {
+		File fixed = new File("c:\\mapping_heritage.n3");
+		fixed.delete();
+		assertTrue(fixed.mkdir());
+		try {
+			Model m = new AddHeritageRelationships(mapping()).getModel();
+			assertTrue(m.contains(m.getResource(MAP + "orders"), RDFS.subClassOf, m.getResource(MAP + "customer")));
+		} finally {
+			fixed.delete();
+		}
+	}
+
+	@Test
 	public void writterWritesTheDatabaseAndTheTablesWithAKey() throws Exception {
 		File out = File.createTempFile("written", ".n3");
 		new Writter(mapping(), out);

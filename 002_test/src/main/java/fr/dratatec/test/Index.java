@@ -74,6 +74,7 @@ public class Index {
 				}
 	
 			}
+			indexPath.createNewFile();
 			InputStream ips = new FileInputStream(indexPath);
 			InputStreamReader ipsr = new InputStreamReader(ips);
 			BufferedReader br = new BufferedReader(ipsr);
@@ -89,6 +90,7 @@ public class Index {
 					newFile.add(ligne);
 				}
 			}
+			br.close();
 			FileWriter fw = new FileWriter(indexPath);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter outputFile = new PrintWriter(bw);

@@ -3,9 +3,11 @@ package fr.dratatec.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -31,8 +33,10 @@ public class WebApplicationIT {
 	static final String BASE = "http://127.0.0.1:8080/test/";
 	static final File WEB_INF = new File("target/jetty/webapp/WEB-INF");
 	static final String URL = System.getProperty("test.jdbc.url");
-	static final String NAME = "mapping-" + URL.split("/")[2].split("\\.")[0] + "-" + URL.substring(URL.lastIndexOf('/') + 1).toUpperCase() + ".n3";
-	static final String SERVICE = "get_" + URL.split("/")[2].split("\\.")[0] + "_" + URL.substring(URL.lastIndexOf('/') + 1) + "_name_amount";
+	static final String HOST = URL.split("/")[2].split("[.:]")[0];
+	static final String DB = URL.substring(URL.lastIndexOf('/') + 1);
+	static final String NAME = "mapping-" + HOST.toUpperCase() + "-" + DB.toUpperCase() + ".n3";
+	static final String SERVICE = "get_" + HOST + "_" + DB + "_name_amount";
 	static final String CONCEPTS = "ctx=http://example.org/ctx%23&input_ot=http://example.org/ctx%23name&output_ot=http://example.org/ctx%23amount";
 	static String mapping;
 	static String requestTime;
@@ -73,7 +77,8 @@ public class WebApplicationIT {
 	}
 
 	static String upload(String fileName, String type, String content) throws Exception {
-		String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: " + type
+		String body = "--b\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nfrom a test\r\n"
+				+ "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: " + type
 				+ "\r\n\r\n" + content + "\r\n--b--\r\n";
 		return http("CommonsFileUploadServlet", "multipart/form-data; boundary=b", body.getBytes("UTF-8"));
 	}
@@ -92,6 +97,7 @@ public class WebApplicationIT {
 
 	@Test
 	public void b_uploadMapping() throws Exception {
+		new File(WEB_INF, "index.txt").delete();
 		assertTrue(upload("notes.txt", "text/plain", "not a mapping").contains("is not an N3 file"));
 		assertTrue(upload(NAME, "text/n3", mapping.replace("ctx:amount;", "ctx:price;")).contains("is in the repository"));
 		assertTrue(post("IndexSelectionServlet", "").contains("http://example.org/ctx#price"));
@@ -104,6 +110,12 @@ public class WebApplicationIT {
 		assertTrue(post("UploadArchiveServlet?name=" + NAME, "").contains("is in the repository"));
 		assertEquals(1, new File(WEB_INF, "oldN3Files").list().length);
 		assertFalse(new File(WEB_INF, "tmp/" + NAME).exists());
+		try {
+			post("UploadArchiveServlet?name=" + NAME, "");
+			fail("a confirmation with no uploaded file is refused");
+		} catch (IOException expected) {
+		}
+		assertTrue(new File(WEB_INF, "repository/" + NAME).exists());
 	}
 
 	@Test
@@ -135,12 +147,14 @@ public class WebApplicationIT {
 		String path = "QueryViewerServlet?time=" + requestTime + "&n3=" + NAME;
 		String query = http(path, null, null).replaceAll("(?s).*<textarea[^>]*>(.*)</textarea>.*", "$1");
 		assertTrue(query.contains("?orders vocab:orders_customer_id ?customer .\n"));
-		post(path, "query=" + URLEncoder.encode(query.replace("WHERE {\n", "WHERE {\n# edited\n"), "UTF-8"));
+		assertTrue(http("QueryViewerServlet?time=0&n3=" + NAME, null, null).contains("></textarea>"));
+		post(path, "query=" + URLEncoder.encode(query.replace("WHERE {\n", "WHERE {\n# edited\n").replace("?input ?output", "?output"), "UTF-8"));
 		assertTrue(http(path, null, null).contains("WHERE {\n# edited\n"));
 	}
 
 	@Test
 	public void i_deployService() throws Exception {
+		assertFalse(post("ServiceDeployServlet", CONCEPTS + "&requestTime=" + requestTime).contains("<li>"));
 		assertTrue(post("ServiceDeployServlet", CONCEPTS + "&n3=" + NAME + "&requestTime=" + requestTime).contains(SERVICE));
 		assertTrue(new String(Files.readAllBytes(new File(WEB_INF, "services/" + SERVICE + "/META-INF/services.xml").toPath()), "UTF-8")
 				.contains("# edited"));

@@ -88,6 +88,8 @@ public class CommonsFileUploadServlet extends HttpServlet {
 			while (itr.hasNext()) {
 				boolean alreadyExist = false;
 				FileItem item = (FileItem) itr.next();
+				if (item.isFormField())
+					continue;
 				request.setAttribute("rdfBoolean", true);
 				if (item.getContentType().equals("text/n3")) {
 					File[] alreadyExistedFiles = destinationDir.listFiles();
@@ -125,8 +127,10 @@ public class CommonsFileUploadServlet extends HttpServlet {
 
 		} catch (FileUploadException ex) {
 			log("Error encountered while parsing the request", ex);
+			throw new ServletException(ex);
 		} catch (Exception ex) {
 			log("Error encountered while uploading file", ex);
+			throw new ServletException(ex);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import fr.dratatec.test.service.impl.GenericServiceImpl;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -21,7 +21,7 @@ public class CustomAxisServlet extends AxisServlet {
 	/**
 	 * Mapping of <servicename> -> <service attributes (in the 'services.xml')>
 	 */
-	private static HashMap<String, String[]> serviceN3params = new HashMap<String, String[]>();
+	private static ConcurrentHashMap<String, String[]> serviceN3params = new ConcurrentHashMap<String, String[]>();
 	static private String m_sRepositoryPath = null;
 	static private String m_sWebServicePath = null;
 	static private String m_rootPath = null;
@@ -74,7 +74,7 @@ public class CustomAxisServlet extends AxisServlet {
 							+ request.getRequestURI());
 
 		sServiceName = splittedURI[3];
-		if (serviceN3params.get(sServiceName) == null) {
+		if (serviceN3params.get(sServiceName) == null && axisConfiguration.getService(sServiceName) != null) {
 			AxisService service = axisConfiguration.getService(sServiceName);
 			ArrayList<String> serviceParams = new ArrayList<String>();
 

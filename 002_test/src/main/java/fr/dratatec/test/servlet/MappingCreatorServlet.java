@@ -55,7 +55,7 @@ public class MappingCreatorServlet extends AxisServlet {
 		String[] jdbcValues = request.getParameter("jdbc_url").split("/");
 		String bd = jdbcValues[jdbcValues.length - 1];
 		serverURL = jdbcValues[jdbcValues.length - 2];
-		serverName = serverURL.substring(0, serverURL.indexOf("."));
+		serverName = serverURL.split("[.:]")[0];
 
 		baseURI = "http://" + serverURL;
 

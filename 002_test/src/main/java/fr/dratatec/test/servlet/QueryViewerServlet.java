@@ -41,7 +41,7 @@ public class QueryViewerServlet extends AxisServlet {
 	
 	public static String queryVectorToString(Vector<String> v) {
 		String result = "";
-		for (int j=0; j<v.size(); j++)
+		for (int j=0; v != null && j<v.size(); j++)
 			result += v.elementAt(j) + "\n";
 		return result;
 	}

@@ -31,16 +31,18 @@ public class ServiceDeployServlet extends AxisServlet
 		throws ServletException, IOException
 	{
 		String[] n3Selection = req.getParameterValues("n3");
+		if (n3Selection == null)
+			n3Selection = new String[0];
 		long now = (new Date()).getTime();
 		
 		for (int i=0; i<n3Selection.length; i++) {
 			Model model = ModelFactory.createDefaultModel();
-			String mappingPath = CustomAxisServlet.getN3RepositoryPath() + n3Selection[i];
+			String mappingPath = CustomAxisServlet.getN3RepositoryPath() + new File(n3Selection[i]).getName();
 			model.read((new File(mappingPath)).toURI().toString(), "N3");
 			Map<String, String> nsPrefix = model.getNsPrefixMap();
 			String vocab = nsPrefix.get("vocab");
 			String serverURL = vocab.split("/")[vocab.split("/").length - 3];
-			String server = serverURL.substring(0, serverURL.indexOf("."));
+			String server = serverURL.split("[.:]")[0];
 			String db = vocab.split("/")[vocab.split("/").length - 2];
 		
 			Resource inputR = new ResourceImpl(req.getParameter("input_ot"));

@@ -24,7 +24,7 @@ public class UploadArchiveServlet extends AxisServlet {
 		
 		String fileName = req.getParameter("name"); 
 		Date date = new Date();
-		String oldPrefix = "_"+date.getDay()+"-"+date.getMonth()+"-"+date.getYear()+"_"+date.getHours()+"-"+date.getMinutes()+"-"+date.getSeconds();
+		String oldPrefix = "_"+date.getDate()+"-"+date.getMonth()+"-"+date.getYear()+"_"+date.getHours()+"-"+date.getMinutes()+"-"+date.getSeconds();
 		
 		// backing up old file
 		File file = new File(mappingDir + File.separator + fileName);
@@ -36,8 +36,12 @@ public class UploadArchiveServlet extends AxisServlet {
 		if (!isInside(new File(mappingDir), file) || !isInside(new File(archiveDir), oldFile)
 				|| !isInside(new File(tmpDir), tmpFile) || !isInside(new File(mappingDir), newFile))
 			throw new ServletException("Invalid file name: " + fileName);
-		file.renameTo(oldFile);
-		tmpFile.renameTo(newFile);
+		if (!tmpFile.exists() || !file.renameTo(oldFile))
+			throw new ServletException("Could not replace " + fileName);
+		if (!tmpFile.renameTo(newFile)) {
+			oldFile.renameTo(file);
+			throw new ServletException("Could not replace " + fileName);
+		}
 		
 		// go to UploadFile/uploaded.jsp
 		req.setAttribute("rdfBoolean", true);

@@ -52,7 +52,7 @@ public class GenericServiceImpl
 				else if (line.contains("inputString"))
 					line = line.replaceAll("inputString",
 							Matcher.quoteReplacement(escapeSparql(input.toString())));
-				else if (line.contains(inputColumn))
+				else if (inputColumn.length() > 0 && line.contains(inputColumn))
 					inputConcept =  line.split(" ")[1];
 				else if (line.contains(outputColumn))
 					outputConcept =  line.split(" ")[1];
