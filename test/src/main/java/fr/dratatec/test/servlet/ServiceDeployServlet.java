@@ -9,7 +9,6 @@ import fr.dratatec.test.ServiceManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 import java.util.Map;
 import java.util.Vector;
 
@@ -33,7 +32,6 @@ public class ServiceDeployServlet extends AxisServlet
 		String[] n3Selection = req.getParameterValues("n3");
 		if (n3Selection == null)
 			n3Selection = new String[0];
-		long now = (new Date()).getTime();
 		
 		for (int i=0; i<n3Selection.length; i++) {
 			Model model = ModelFactory.createDefaultModel();
@@ -48,14 +46,13 @@ public class ServiceDeployServlet extends AxisServlet
 			Resource inputR = new ResourceImpl(req.getParameter("input_ot"));
 			Resource outputR = new ResourceImpl(req.getParameter("output_ot"));
 					
-			String sNow = "get_" + server + "_" + db + "_" + inputR.getLocalName() + "_" + outputR.getLocalName();
+			String sServiceName = "get_" + server + "_" + db + "_" + inputR.getLocalName() + "_" + outputR.getLocalName();
 			@SuppressWarnings("unchecked")
 			Vector<String> query = (Vector<String>) req.getSession().getAttribute(req.getParameter("requestTime") + "_query_" + n3Selection[i]);
 			
-			ServiceManager.deploy(req.getSession().getServletContext(), req.getParameter("input_ot"), req.getParameter("output_ot"), sNow, mappingPath, query);
+			ServiceManager.deploy(req.getSession().getServletContext(), req.getParameter("input_ot"), req.getParameter("output_ot"), sServiceName, mappingPath, query);
 			
-			req.setAttribute("serviceName_" + i, sNow);
-			now += 1L;
+			req.setAttribute("serviceName_" + i, sServiceName);
 		}
 		
 		RequestDispatcher dispatcher = this.getServletContext().getRequestDispatcher("/ServiceCreator/confirmation.jsp");

@@ -18,13 +18,13 @@ public class WSFinderServlet extends AxisServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 		throws ServletException, IOException {
 			
-		String mappingDir = CustomAxisServlet.getWSRepositoryPath();
-		File dir = new File(mappingDir);
+		String wsDir = CustomAxisServlet.getWSRepositoryPath();
+		File dir = new File(wsDir);
 		File[] WSFiles = dir.listFiles();
 	
 		for (int i=0; i<WSFiles.length; i++) {
-			File mappingFile = WSFiles[i];
-			req.setAttribute("ws_" + i, mappingFile.toString());
+			File wsFile = WSFiles[i];
+			req.setAttribute("ws_" + i, wsFile.toString());
 		}
 		
 		RequestDispatcher dispatcher = this.getServletContext().getRequestDispatcher("/WSViewer/WSList.jsp");
