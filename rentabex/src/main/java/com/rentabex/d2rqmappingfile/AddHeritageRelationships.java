@@ -140,7 +140,6 @@ public class AddHeritageRelationships {
 						foreignKeys.elementAt(i).setOneJoin(join);
 						find = true;
 					}
-					ForeignKeys fk = foreignKeys.elementAt(i);
 				}
 				else if(currentDB.equals(database) && currentTable.equals(table)){
 					foreignKeys.elementAt(i).setOneJoin(join);
@@ -192,7 +191,6 @@ public class AddHeritageRelationships {
 
 	private void findHeritageRelationships(){
 		boolean equal = false;
-		int number = 0;
 		
 		/*
 		 * Syntax of PKs and FKs  :
@@ -274,7 +272,6 @@ public class AddHeritageRelationships {
 							// The foreign-key table becomes rdf:subClassOf the primary-key table.
 							Statement heritage = new StatementImpl(foreignKeys.elementAt(j).getTable(), predicate, primaryKeys.elementAt(i).getTable());
 							model.add(heritage);
-							number ++;
 						}
 					}
 				}

@@ -122,7 +122,7 @@ public class Writter {
 			}
 			Comparator<String> comp = new Comparator<String>(){
 				public int compare(String f1, String f2){
-						return f1.toString().compareTo(f2.toString());
+						return f1.compareTo(f2);
 				}
 			};
 			// Sorting gives the same output order on every run. Because whole lines are compared,
@@ -240,7 +240,6 @@ public class Writter {
 	private List<Resource> listDatabases(){
 		List<Resource> databases = new ArrayList<Resource>();
 		StmtIterator stmts = model.listStatements();
-		int i = 0;
 
 		while(stmts.hasNext()){
 			Statement stmt = stmts.next();
@@ -251,7 +250,6 @@ public class Writter {
 				Resource database = stmt.getSubject();
 				databases.add(database);
 			}
-			i++;
 		}
 		Comparator<Resource> comp = new Comparator<Resource>(){
 			public int compare(Resource f1, Resource f2){

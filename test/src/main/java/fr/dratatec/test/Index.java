@@ -63,10 +63,10 @@ public class Index {
 			// fichiers rdf.
 	
 			while (stmts.hasNext()) {
-				Statement stmt = (Statement) stmts.next();
+				Statement stmt = stmts.next();
 				if (stmt.getPredicate().getLocalName().equals("property")) {
 					Resource object = (Resource) stmt.getObject();
-					if (!object.getNameSpace().toString().equals(RDFViewURL)) {
+					if (!object.getNameSpace().equals(RDFViewURL)) {
 						indexVector.add(new IndexObject(RDFViewURL, model
 								.getNsURIPrefix(object.getNameSpace()), object
 								.getNameSpace(), object.getLocalName()));

@@ -54,7 +54,6 @@ public class DownloadRDFServlet extends AxisServlet {
 
 		final String n3Path = destinationDir.getAbsolutePath()
 				+ File.separator + request.getParameter("value");
-		request.getParameter("value");
 		File n3file = null;
 		BufferedInputStream from = null;
 		response.setContentType("application/download");
@@ -69,13 +68,11 @@ public class DownloadRDFServlet extends AxisServlet {
 				from = new BufferedInputStream(new FileInputStream(n3file),
 						bufferSize * 2);
 				byte[] bufferFile = new byte[bufferSize];
-				int i = 0;
 				while (true) {
 					int len = from.read(bufferFile);
 					if (len < 0)
 						break;
 					out.write(bufferFile, 0, len);
-					i++;
 				}
 				out.flush();
 			} catch (Exception e) {

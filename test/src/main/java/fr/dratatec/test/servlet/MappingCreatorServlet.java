@@ -64,11 +64,10 @@ public class MappingCreatorServlet extends AxisServlet {
 
 		outFilePath = tmpDir.getAbsolutePath() + File.separator + outFileName;
 
-		D2rqParamaters param = new D2rqParamaters((request.getParameter(
-				"username").toString()), (request.getParameter("password")
-				.toString()), (request.getParameter("driver")),
-				(baseURI.toString()), (request.getParameter("jdbc_url")
-						.toString()), (outFilePath.toString()));
+		D2rqParamaters param = new D2rqParamaters(request.getParameter(
+				"username").toString(), request.getParameter("password")
+				.toString(), request.getParameter("driver"), baseURI,
+				request.getParameter("jdbc_url"), outFilePath);
 
 		new CreateMappingFile(param);
 
@@ -85,18 +84,15 @@ public class MappingCreatorServlet extends AxisServlet {
 			response.setContentLength((int) file.length());
 
 			final int bufferSize = 1 << 16;
-			long time = System.currentTimeMillis();
 			try {
 				from = new BufferedInputStream(new FileInputStream(file),
 						bufferSize * 2);
 				byte[] bufferFile = new byte[bufferSize];
-				int i = 0;
 				while (true) {
 					int len = from.read(bufferFile);
 					if (len < 0)
 						break;
 					out.write(bufferFile, 0, len);
-					i++;
 				}
 				out.flush();
 			} finally {
@@ -110,8 +106,6 @@ public class MappingCreatorServlet extends AxisServlet {
 				} catch (Exception e) {
 				}
 			}
-			time = (System.currentTimeMillis() - time) / 1000;
-			double kb = file.length() * 1.0 / 1024;
 
 			
 			if (file != null) {

@@ -51,7 +51,7 @@ public class GenericServiceImpl
 				}
 				else if (line.contains("inputString"))
 					line = line.replaceAll("inputString",
-							Matcher.quoteReplacement(escapeSparql(input.toString())));
+							Matcher.quoteReplacement(escapeSparql(input)));
 				else if (inputColumn.length() > 0 && line.contains(inputColumn))
 					inputConcept =  line.split(" ")[1];
 				else if (line.contains(outputColumn))
@@ -63,9 +63,7 @@ public class GenericServiceImpl
 			
 			ResultSet rs1 = QueryExecutionFactory.create(sparql, m).execSelect();
 			
-			int compteur=0;
 			while(rs1.hasNext()){
-				compteur++;
 		       	QuerySolution row = rs1.nextSolution(); 
 		       	output.add(row.getLiteral(outputColumn.substring(1)).getString());
 			}			
